@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.brilerel.spinforcash.activity.MainActivity;
 import com.brilerel.spinforcash.activity.SplashActivity;
+import com.brilerel.spinforcash.dialog.LoadingDialog;
 import com.brilerel.spinforcash.other.DataManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.karumi.dexter.Dexter;
@@ -84,6 +85,9 @@ public class SignInTest extends AppHarness {
         SplashActivity splash = loginScreen();
         signIn(splash, account("eve@example.com"));
         Dialog dialog = numberDialog();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        }
         EditText number = dialog.findViewById(R.id.number);
         number.setText("987654321");
         dialog.findViewById(R.id.ok).performClick();

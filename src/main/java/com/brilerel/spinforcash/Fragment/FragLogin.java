@@ -189,6 +189,7 @@ public class FragLogin extends Fragment {
                     JSONObject resp = new JSONObject(response);
                     JSONObject err = resp.getJSONArray("errorResult").getJSONObject(0);
                     if (err.getInt("errorcode") == 1) {
+                        Constant.hidedialog();
                         new NumberDialog(con, R.style.PopTheme).show();
                     } else {
                         JSONObject userentity = resp.getJSONArray("result").optJSONObject(0);
