@@ -69,6 +69,10 @@ public class StartApp extends AppHarness {
     }
 
     private void show(String name, Activity activity) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            frame();
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " screen ==\n" + screen(activity));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
