@@ -3,10 +3,8 @@ package com.brilerel.spinforcash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,18 +12,12 @@ import android.widget.TextView;
 
 import com.brilerel.spinforcash.Fragment.FragHome;
 import com.brilerel.spinforcash.activity.MainActivity;
-import com.brilerel.spinforcash.activity.SplashActivity;
 import com.brilerel.spinforcash.dialog.RedeemDialog;
 import com.brilerel.spinforcash.other.Constant;
-import com.brilerel.spinforcash.other.DataManager;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
