@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * shows and writes a screenshot; with -Dstart.account it signs in and goes on to the home screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1100dp-xhdpi")
 public class StartApp extends AppHarness {
 
     @Test
