@@ -158,6 +158,35 @@ public class AccountTest extends AppHarness {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void aScreenTurnedWhileItsRequestIsOutDropsTheReply() throws Exception {
+        String friend = signUp("bob@example.com", "").getString("refalcode");
+        MainActivity main = home(ANN);
+        tile(main, 6);
+        rows(main.findViewById(R.id.plan_recycle));
+        main.findViewById(R.id.history).performClick();
+        main = turn();
+        tile(main, 9);
+        ((EditText) main.findViewById(R.id.edit_help)).setText("Where are my coins?");
+        main.findViewById(R.id.submit).performClick();
+        main = turn();
+        tile(main, 7);
+        verify(main, friend);
+        main = turn();
+        waitUntil(() -> friend.equals(server.usedCode(ANN)) && !Constant.dialog.isShowing());
+        frame();
+        assertTrue(shown(main) instanceof FragHome);
+        assertEquals(List.of("Where are my coins?"), server.queries(ANN));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.title) != null));
+    }
+
+    /** Turns the screen: the activity is built again and the old one's screens are gone. */
+    private MainActivity turn() {
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
     private static void verify(MainActivity main, String code) {
         ((EditText) main.findViewById(R.id.verify_code)).setText(code);
         main.findViewById(R.id.verify_btn).performClick();

@@ -92,6 +92,21 @@ public class EarnTest extends AppHarness {
     }
 
     @Test
+    public void aSpinTurnedBeforeItsReplyStillCounts() throws Exception {
+        String e = "lou@example.com";
+        MainActivity main = home(e);
+        tile(main, 1);
+        shown(main).getView().findViewById(R.id.spin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.recreate();
+        waitUntil(() -> new DataManager(app).getrspin() == AppServer.SPINS - 1 && !Constant.dialog.isShowing());
+        frame();
+        assertEquals(AppServer.SPINS - 1, server.spinsLeft(e));
+        assertEquals(server.wallet(e), (int) new DataManager(app).getcoins());
+        assertTrue(shown(controller.get()) instanceof FragHome);
+    }
+
+    @Test
     public void clickTaskPaysAfterThirtySecondsAway() throws Exception {
         String e = "cat@example.com";
         MainActivity main = home(e, () -> spend(e, AppServer.SPINS, 0));
@@ -153,6 +168,57 @@ public class EarnTest extends AppHarness {
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.checkmark).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.download).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.checkmark).getVisibility());
+    }
+
+    @Test
+    public void downloadsFollowTheLastTappedRowOnly() throws Exception {
+        String e = "joe@example.com";
+        AppServer.App weather = AppServer.APPS.get(1), puzzle = AppServer.APPS.get(2);
+        MainActivity main = home(e);
+        tile(main, 3);
+        RecyclerView list = shown(main).getView().findViewById(R.id.app_recyclr);
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        list.getChildAt(2).findViewById(R.id.download).performClick();
+        controller.pause();
+        app.sendBroadcast(installed(puzzle.pkg()));
+        waitUntil(() -> coins(main).equals("" + puzzle.coin()));
+        controller.resume();
+        frame();
+        list.getChildAt(1).findViewById(R.id.download).performClick();
+        controller.pause().resume();
+        frame();
+        app.sendBroadcast(installed(weather.pkg()));
+        waitUntil(() -> coins(main).equals("" + (puzzle.coin() + weather.coin())));
+        frame();
+        assertEquals(puzzle.coin() + weather.coin(), server.wallet(e));
+        assertTrue(findDialog("App Already Installed") == null);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.checkmark).getVisibility());
+    }
+
+    @Test
+    public void downloadTaskRetriesAfterAFailAndPaysAcrossATurn() throws Exception {
+        AppServer.TASK_TYPE = "download";
+        String e = "kay@example.com";
+        MainActivity main = home(e, () -> spend(e, AppServer.SPINS, 0));
+        tile(main, 2);
+        shown(main).getView().findViewById(R.id.btnad).performClick();
+        idle();
+        ad("tap to open").performClick();
+        controller.pause().resume();
+        assertEquals("Download Task Failed", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        idle();
+        tile(main, 2);
+        shown(main).getView().findViewById(R.id.btnad).performClick();
+        idle();
+        ad("tap to open").performClick();
+        controller.pause();
+        app.sendBroadcast(installed("com.example.anything"));
+        controller.recreate();
+        waitUntil(() -> new DataManager(app).gettcheck() == 1 && !Constant.dialog.isShowing());
+        frame();
+        assertEquals(AppServer.SPINS + AppServer.TASK_COINS, server.wallet(e));
+        assertTrue(shown(controller.get()) instanceof FragHome);
     }
 
     @Test

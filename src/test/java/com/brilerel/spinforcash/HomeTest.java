@@ -87,6 +87,9 @@ public class HomeTest extends AppHarness {
         TextView offer = rows.get(1).findViewById(R.id.notify_detail);
         ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
         assertEquals("https://example.com/offer", shadowOf(list.get()).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
         list.pause().stop().destroy();
         controller.resume();
         assertNull(bell.getAnimation());

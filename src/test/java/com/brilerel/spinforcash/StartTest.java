@@ -1,6 +1,7 @@
 package com.brilerel.spinforcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppServer;
 
@@ -39,6 +41,20 @@ public class StartTest extends AppHarness {
         assertEquals(10, manager.getcheckin());
         assertEquals("interstitial-unit", main.adid);
         assertTrue(screen(main).contains("Daily Checkin"));
+    }
+
+    @Test
+    public void aSplashTurnedBeforeItsDelayGoesHomeOnce() throws Exception {
+        store("cal@example.com", () -> { });
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> splash.get().isFinishing());
+        Thread.sleep(500);
+        frame();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

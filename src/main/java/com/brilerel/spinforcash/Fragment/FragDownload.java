@@ -78,6 +78,16 @@ public class FragDownload extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        appAdapter.data.close();
+        if (br != null) {
+            con.unregisterReceiver(br);
+            br = null;
+        }
+    }
+
 
     public class AppAdapter extends RecyclerView.Adapter<AppAdapter.Holder> {
         Cursor data;
@@ -111,7 +121,9 @@ public class FragDownload extends Fragment {
 
                     data.moveToPosition(holder.getAdapterPosition());
                     packagee = data.getString(data.getColumnIndex("packagee"));
+                    final String aname = data.getString(data.getColumnIndex("aname")), url = data.getString(data.getColumnIndex("url"));
                     gotourl(packagee);
+                    if (br != null) con.unregisterReceiver(br);
                     br = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -119,9 +131,7 @@ public class FragDownload extends Fragment {
                             if (packagee.equalsIgnoreCase(p)) {
                                 click = true;
                                 TastyToast.makeText(con, "Install Success", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
-                                savedownload(data.getString(data.getColumnIndex("packagee")),
-                                        data.getString(data.getColumnIndex("aname")),
-                                        data.getString(data.getColumnIndex("url")));
+                                savedownload(packagee, aname, url);
                             }
                         }
                     };
@@ -178,11 +188,12 @@ public class FragDownload extends Fragment {
                     JSONObject result = jsonObject.getJSONArray("errorResult").getJSONObject(0);
                     if (result.getInt("errorcode") == 0) {
                         JSONObject cust = jsonObject.getJSONArray("result").getJSONObject(0);
-                        JSONObject object = jsonObject.getJSONArray("walletEntity").optJSONObject(0);
+                        JSONObject object = jsonObject.getJSONArray("walletEntity").getJSONObject(0);
                         manager.updatecoin(object.getInt("walletamount"));
                         ((MainActivity) con).setcoin();
                         manager.insertuserapps(cust.getInt("aid"), cust.getString("package"), cust.getString("aname"), cust.getString("url"));
-                    } else
+                        appAdapter.notifyDataSetChanged();
+                    } else if (isAdded())
                         new FancyAlertDialog.Builder(con)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage(result.getString("errormsg"))
@@ -198,6 +209,7 @@ public class FragDownload extends Fragment {
 
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
+                    if (!isAdded()) return;
                     new FancyAlertDialog.Builder(con)
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage(e.toString())
@@ -217,6 +229,7 @@ public class FragDownload extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
+                if (!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

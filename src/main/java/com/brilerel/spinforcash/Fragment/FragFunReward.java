@@ -223,10 +223,11 @@ public class FragFunReward extends Fragment {
                     JSONObject result = jsonObject.getJSONArray("errorResult").getJSONObject(0);
                     if (result.getInt("errorcode") == 0) {
                         jsonObject.getJSONArray("result").getJSONObject(0).getJSONObject("userTableEntity");
-                        JSONObject object = jsonObject.getJSONArray("walletEntity").optJSONObject(0);
+                        JSONObject object = jsonObject.getJSONArray("walletEntity").getJSONObject(0);
                         manager.updatecoin(object.getInt("walletamount"));
                         ((MainActivity) con).setcoin();
                         manager.updatereward(0);
+                        if (!isAdded()) return;
                         new FancyAlertDialog.Builder(con)
                                 .setTitle("Fun Reward Game Completed")
                                 .setMessage("Try Again Tomorrow")
@@ -241,7 +242,7 @@ public class FragFunReward extends Fragment {
                                     }
                                 }).build();
 
-                    } else
+                    } else if (isAdded())
                         new FancyAlertDialog.Builder(con)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage(result.getString("errormsg"))
@@ -258,6 +259,7 @@ public class FragFunReward extends Fragment {
 
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
+                    if (!isAdded()) return;
                     new FancyAlertDialog.Builder(con)
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage(e.toString())
@@ -278,6 +280,7 @@ public class FragFunReward extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
+                if (!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

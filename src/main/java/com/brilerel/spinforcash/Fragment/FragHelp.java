@@ -171,6 +171,7 @@ public class FragHelp extends Fragment {
                         // Hidden before parsing so the progress dialog closes whether parsing
                         // succeeds or throws.
                         Constant.hidedialog();
+                        if (!isAdded()) return;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -245,6 +246,7 @@ public class FragHelp extends Fragment {
                         // Network or server errors close the progress dialog here, since
                         // onResponse is not called in that case.
                         Constant.hidedialog();
+                        if (!isAdded()) return;
                         new FancyAlertDialog.Builder(context)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage(error.toString())
@@ -304,6 +306,7 @@ public class FragHelp extends Fragment {
                     public void onResponse(String response) {
 
                         Constant.hidedialog();
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jArray = jsonObject.getJSONArray("errorResult");
@@ -386,6 +389,7 @@ public class FragHelp extends Fragment {
 
                         Log.e("Error",error.toString());
                         Constant.hidedialog();
+                        if (!isAdded()) return;
                         new FancyAlertDialog.Builder(context)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage(error.toString())

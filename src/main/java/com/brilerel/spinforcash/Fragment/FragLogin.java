@@ -185,6 +185,7 @@ public class FragLogin extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, Constant.Urls.get(5).toString(), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject resp = new JSONObject(response);
                     JSONObject err = resp.getJSONArray("errorResult").getJSONObject(0);
@@ -192,9 +193,9 @@ public class FragLogin extends Fragment {
                         Constant.hidedialog();
                         new NumberDialog(con, R.style.PopTheme).show();
                     } else {
-                        JSONObject userentity = resp.getJSONArray("result").optJSONObject(0);
+                        JSONObject userentity = resp.getJSONArray("result").getJSONObject(0);
                         if (userentity.getString("emailid").equalsIgnoreCase(account.getEmail())) {
-                            JSONObject wallet = resp.getJSONArray("walletEntity").optJSONObject(0);
+                            JSONObject wallet = resp.getJSONArray("walletEntity").getJSONObject(0);
 
                             if (account.getPhotoUrl() != null) {
                                 manager.insertuser(userentity.getInt("userid"), account.getId(), userentity.getString("username"), userentity.getString("emailid"),
@@ -207,7 +208,7 @@ public class FragLogin extends Fragment {
                             }
                             getusertask();
                         } else {
-                            checklogin();
+                            throw new JSONException("Account Mismatch");
                         }
                     }
                 } catch (JSONException e) {
@@ -232,6 +233,7 @@ public class FragLogin extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
                 new FancyAlertDialog.Builder(con)
@@ -271,6 +273,7 @@ public class FragLogin extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, Constant.Urls.get(6).toString(), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.e("reponse", response);
                 try {
                     JSONObject resp = new JSONObject(response);
@@ -291,7 +294,7 @@ public class FragLogin extends Fragment {
                                     }
                                 }).build();
                     } else {
-                        JSONObject userentity = resp.getJSONArray("result").optJSONObject(0);
+                        JSONObject userentity = resp.getJSONArray("result").getJSONObject(0);
                         if (userentity.getString("emailid").equalsIgnoreCase(account.getEmail())) {
                             if (account.getPhotoUrl() != null) {
                                 manager.insertuser(userentity.getInt("userid"), account.getId(), userentity.getString("username"), userentity.getString("emailid"),
@@ -329,6 +332,7 @@ public class FragLogin extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
                 new FancyAlertDialog.Builder(con)
@@ -374,6 +378,7 @@ public class FragLogin extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, Constant.Urls.get(0).toString(), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Constant.hidedialog();
                 try {
                     JSONObject resp = new JSONObject(response);
@@ -402,13 +407,13 @@ public class FragLogin extends Fragment {
                             } else {
                                 status = 1;
                             }
-                            JSONObject wallet = resp.getJSONArray("walletEntity").optJSONObject(0);
+                            JSONObject wallet = resp.getJSONArray("walletEntity").getJSONObject(0);
                             manager.updatecoin(wallet.getInt("walletamount"));
                             manager.inserttask(rspin, task, checkin, status, rewsrd);
                             manager.deletedownload();
                             getads();
                         } else {
-                            getusertask();
+                            throw new JSONException("Account Mismatch");
                         }
                     } else {
                         new FancyAlertDialog.Builder(con)
@@ -446,6 +451,7 @@ public class FragLogin extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
                 new FancyAlertDialog.Builder(con)
@@ -485,6 +491,7 @@ public class FragLogin extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Constant.hidedialog();
                         try {
                             JSONObject resp = new JSONObject(response);
@@ -555,6 +562,7 @@ public class FragLogin extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
                 new FancyAlertDialog.Builder(con)

@@ -133,6 +133,7 @@ public class FragMission extends Fragment {
                 click = true;
                 if (manager.gettask() == 0) {
                     // Click task: counts as done once 30 seconds have passed after leaving the app
+                    if (tm != null) tm.cancel();
                     tm = new CountDownTimer(30000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -149,6 +150,7 @@ public class FragMission extends Fragment {
                 } else {
                     // Download task: counts as done when any package gets installed
                     task = true;
+                    if (br != null) con.unregisterReceiver(br);
                     br = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -185,6 +187,16 @@ public class FragMission extends Fragment {
         });
 
         return rootview;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tm != null) tm.cancel();
+        if (br != null) {
+            con.unregisterReceiver(br);
+            br = null;
+        }
     }
 
 
@@ -228,10 +240,11 @@ public class FragMission extends Fragment {
                     JSONObject errObj = jsonObject.getJSONArray("errorResult").getJSONObject(0);
                     if (errObj.getInt("errorcode") == 0) {
                         jsonObject.getJSONArray("result").getJSONObject(0).getJSONObject("userTableEntity");
-                        JSONObject WALLET = jsonObject.getJSONArray("walletEntity").optJSONObject(0);
+                        JSONObject WALLET = jsonObject.getJSONArray("walletEntity").getJSONObject(0);
                         manager.updatecoin(WALLET.getInt("walletamount"));
                         ((MainActivity) con).setcoin();
                         manager.updatetcheck(1);
+                        if (!isAdded()) return;
                         if (MainActivity.active) {
                             show = false;
                             new FancyAlertDialog.Builder(con)
@@ -252,6 +265,7 @@ public class FragMission extends Fragment {
                             show = true;
                         }
                     } else {
+                        if (!isAdded()) return;
                         new FancyAlertDialog.Builder(con)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage(errObj.getString("errormsg"))
@@ -269,7 +283,7 @@ public class FragMission extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
-
+                    if (!isAdded()) return;
                     new FancyAlertDialog.Builder(con)
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage(e.toString())
@@ -292,6 +306,7 @@ public class FragMission extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
+                if (!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

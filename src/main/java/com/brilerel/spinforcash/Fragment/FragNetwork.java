@@ -93,6 +93,7 @@ public class FragNetwork extends Fragment {
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
                     Constant.hidedialog();
+                    if (!isAdded()) return;
 
                     new FancyAlertDialog.Builder(con)
                             .setTitle(getResources().getString(R.string.app_name))
@@ -116,6 +117,7 @@ public class FragNetwork extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 Constant.hidedialog();
+                if (!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

@@ -233,13 +233,14 @@ public class FragSpin extends Fragment {
                                     spin = json_user2.getInt("remeningspin");
 
                                     JSONArray walletEntity = jsonObject.getJSONArray("walletEntity");
-                                    JSONObject json_user3 = walletEntity.optJSONObject(0);
+                                    JSONObject json_user3 = walletEntity.getJSONObject(0);
 
                                     manager.updatecoin(json_user3.getInt("walletamount"));
                                     manager.updaterspin(spin);
 
                                     remainspin.setText("" + spin);
                                     ((MainActivity) con).setcoin();
+                                    if (!isAdded()) return;
 
                                     if (spin == 0) {
 
@@ -284,6 +285,7 @@ public class FragSpin extends Fragment {
 
 
                                 } else {
+                                    if (!isAdded()) return;
                                     new FancyAlertDialog.Builder(con)
                                             .setTitle(getResources().getString(R.string.app_name))
                                             .setMessage(json_user.getString("errormsg"))
@@ -304,6 +306,7 @@ public class FragSpin extends Fragment {
                             } catch (JSONException e) {
 
                                 Log.e("error", e.toString());
+                                if (!isAdded()) return;
                                 new FancyAlertDialog.Builder(con)
                                         .setTitle(getResources().getString(R.string.app_name))
                                         .setMessage(e.toString())
@@ -328,7 +331,7 @@ public class FragSpin extends Fragment {
                             Log.e("Error", error.toString());
 
                             Constant.hidedialog();
-
+                            if (!isAdded()) return;
                             new FancyAlertDialog.Builder(con)
                                     .setTitle(getResources().getString(R.string.app_name))
                                     .setMessage(error.toString())

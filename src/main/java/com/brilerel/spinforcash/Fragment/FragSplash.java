@@ -45,6 +45,7 @@ public class FragSplash extends Fragment {
     int rspin, checkin, rewsrd, task;
     int version;
     ImageView splash;
+    Handler handler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -66,7 +67,7 @@ public class FragSplash extends Fragment {
         manager.deletetask();
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -79,6 +80,12 @@ public class FragSplash extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     public void getusertask() {
 
@@ -88,6 +95,7 @@ public class FragSplash extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -103,7 +111,7 @@ public class FragSplash extends Fragment {
                                 JSONObject userTableEntity = json_user2.getJSONObject("userTableEntity");
 
                                 if (!userTableEntity.getString("emailid").equalsIgnoreCase(manager.getemailid())) {
-                                    getusertask();
+                                    throw new JSONException("Account Mismatch");
                                 } else {
 
 
@@ -112,7 +120,7 @@ public class FragSplash extends Fragment {
                                     rewsrd = json_user2.getInt("funreward");
 
                                     JSONArray walletEntity = jsonObject.getJSONArray("walletEntity");
-                                    JSONObject json_user3 = walletEntity.optJSONObject(0);
+                                    JSONObject json_user3 = walletEntity.getJSONObject(0);
 
                                     if (json_user2.getString("taskTyep").equalsIgnoreCase("click")) {
                                         task = 0;
@@ -197,6 +205,7 @@ public class FragSplash extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         Log.e("Error", error.toString());
 
@@ -249,6 +258,7 @@ public class FragSplash extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -362,6 +372,7 @@ public class FragSplash extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         Log.e("Error", error.toString());
 

@@ -125,17 +125,17 @@ public class FragVerify extends Fragment {
                     JSONObject resulterror=array.getJSONObject(0);
                     int errorcode=resulterror.getInt("errorcode");
                     if(errorcode==0){
-                        // optJSONObject returns null when index 0 is missing, and the calls on
-                        // result and walletobj would then throw. A missing key makes getInt or
-                        // getString throw a JSONException, which the catch block reports.
-                        JSONObject result=object.getJSONArray("result").optJSONObject(0);
-                        JSONObject walletobj=object.getJSONArray("walletEntity").optJSONObject(0);
+                        // A missing entry or key throws a JSONException, which the catch block
+                        // reports.
+                        JSONObject result=object.getJSONArray("result").getJSONObject(0);
+                        JSONObject walletobj=object.getJSONArray("walletEntity").getJSONObject(0);
                         int coin=walletobj.getInt("walletamount");
                         // The coin balance and the new referral code are stored before the header
                         // is refreshed, so setcoin shows the updated value.
                         manager.updatecoin(coin);
                         manager.updaterefrralcode(result.getString("refrralcode"));
                         ((MainActivity)con).setcoin();
+                        if(!isAdded()) return;
                         new FancyAlertDialog.Builder(con)
                                 .setTitle(getResources().getString(R.string.app_name))
                                 .setMessage("You have Successfully Verified")
@@ -151,6 +151,7 @@ public class FragVerify extends Fragment {
                                 })
                                 .build();
                     }else{
+                        if(!isAdded()) return;
                         // On failure the server's own errormsg is shown and the user stays on this
                         // screen.
                         new FancyAlertDialog.Builder(con)
@@ -176,6 +177,7 @@ public class FragVerify extends Fragment {
                     // The dialog is hidden a second time here because the exception may come from
                     // the first parsing steps.
                     Constant.hidedialog();
+                    if(!isAdded()) return;
                     new FancyAlertDialog.Builder(con)
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage(e.toString())
@@ -200,6 +202,7 @@ public class FragVerify extends Fragment {
                 // Network and HTTP errors reach this listener, not the parse handler above.
                 Log.e("Error",error.toString());
                 Constant.hidedialog();
+                if(!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

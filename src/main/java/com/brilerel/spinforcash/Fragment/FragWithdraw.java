@@ -110,6 +110,7 @@ public class FragWithdraw extends Fragment {
             @Override
             public void onResponse(String response) {
                 Constant.hidedialog();
+                if(!isAdded()) return;
                 try {
                     JSONObject object=new JSONObject(response);
                     // The whole plan array is kept in result, and PlanAdapter reads each row from
@@ -144,6 +145,7 @@ public class FragWithdraw extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error",error.toString());
                 Constant.hidedialog();
+                if(!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())
@@ -175,6 +177,7 @@ public class FragWithdraw extends Fragment {
             @Override
             public void onResponse(String response) {
                 Constant.hidedialog();
+                if(!isAdded()) return;
                 try {
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("errorResult");
@@ -251,6 +254,7 @@ public class FragWithdraw extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error",error.toString());
                 Constant.hidedialog();
+                if(!isAdded()) return;
                 new FancyAlertDialog.Builder(con)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error.toString())

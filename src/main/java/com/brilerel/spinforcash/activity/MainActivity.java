@@ -2,6 +2,7 @@ package com.brilerel.spinforcash.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -142,19 +143,23 @@ public  void playgamesound(){
      * The bell is visible while any stored notification exists and hidden when there are none.
      */
     public  void checknotify(){
-        if (manager.getnotify().moveToFirst()){
+        Cursor notify = manager.getnotify();
+        if (notify.moveToFirst()){
             alarm.setVisibility(View.VISIBLE);
         }else
             alarm.setVisibility(View.GONE);
+        notify.close();
     }
     public void checkalarm() {
         // Shakes the bell only while unread notifications exist; otherwise any running shake is
         // cleared.
-        if (manager.getnewnotify().moveToFirst()) {
+        Cursor unread = manager.getnewnotify();
+        if (unread.moveToFirst()) {
             android.view.animation.Animation an = AnimationUtils.loadAnimation(con, R.anim.shake_anim);
             alarm.setAnimation(an);
         }else
             alarm.clearAnimation();
+        unread.close();
     }
 
     @Override
@@ -204,8 +209,10 @@ public  void playgamesound(){
                     }
                 } else {
                     if (!mission.success) {
-                        if (mission.br != null)
+                        if (mission.br != null) {
                             unregisterReceiver(mission.br);
+                            mission.br = null;
+                        }
                         TastyToast.makeText(con, "Download Task Failed", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }else {
                         showbox();
@@ -528,14 +535,14 @@ public  void playgamesound(){
             }
             if (miss == 1)
                 if (mission.br != null) {
-                    // The try/catch covers a receiver that was never registered or was already
-                    // unregistered in onResume, which would otherwise throw
-                    // IllegalArgumentException.
+                    // The try/catch covers a receiver that was never registered, which would
+                    // otherwise throw IllegalArgumentException.
                     try {
                         unregisterReceiver(mission.br);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mission.br = null;
                 }
             if (dload == 1) {
                 if (download.br != null) {
@@ -544,6 +551,7 @@ public  void playgamesound(){
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    download.br = null;
                 }
             }
             // Cleared before going home so later onPause/onResume calls do not touch the released
@@ -584,10 +592,9 @@ public  void playgamesound(){
                         checkin = manager.getcheckin();
                         manager.updatecheckin(ento.getInt("dailycheckincoin"));
                         JSONArray details = mainObject.getJSONArray("walletEntity");
-                        // optJSONObject returns null for an empty walletEntity array, and the
-                        // getInt call after it would then throw a NullPointerException that the
-                        // JSONException catch does not handle.
-                        JSONObject detailsObject = details.optJSONObject(0);
+                        // An empty walletEntity array throws a JSONException, which the catch
+                        // below reports.
+                        JSONObject detailsObject = details.getJSONObject(0);
                         manager.updatecoin(detailsObject.getInt("walletamount"));
                         // home.adapter must already exist, so this assumes the home fragment's
                         // view was created before the response arrives.

@@ -58,6 +58,12 @@ public class NotifyActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.data.close();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Called after super.onBackPressed so the fade replaces the default exit animation.
@@ -76,9 +82,10 @@ public class NotifyActivity extends AppCompatActivity {
 
         /**
          * Re-queries the whole notification set and rebinds every row; the previous cursor is
-         * replaced, not closed.
+         * closed and replaced.
          */
         public void refersh(){
+            data.close();
             data = manager.getnotify();
             notifyDataSetChanged();
         }
@@ -104,9 +111,8 @@ public class NotifyActivity extends AppCompatActivity {
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException ane) {
-                       // The retry sends the same intent, so a second ActivityNotFoundException is
-                       // not caught here.
-                       context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                       // No installed app opens this link, so the tap does nothing.
+                       Log.e("error", ane.toString());
                     }
                 }
 
@@ -139,7 +145,10 @@ public class NotifyActivity extends AppCompatActivity {
                         manager.deletenotify(notifyId);
                         // A fresh query checks whether any notification is left; with none, the
                         // screen closes instead of showing an empty list.
-                        if(manager.getnotify().moveToFirst()){
+                        Cursor left = manager.getnotify();
+                        boolean any = left.moveToFirst();
+                        left.close();
+                        if(any){
                             refersh();
                         }else {
                             onBackPressed();

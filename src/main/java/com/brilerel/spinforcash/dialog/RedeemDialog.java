@@ -106,7 +106,7 @@ public class RedeemDialog extends Dialog{
                    // Errorcode 0 alone marks success; any other value shows the server's errormsg
                    // with a retry.
                    if (jsonObject1.getInt("errorcode") == 0){
-                       JSONObject object = jsonObject.getJSONArray("walletEntity").optJSONObject(0);
+                       JSONObject object = jsonObject.getJSONArray("walletEntity").getJSONObject(0);
                        // The local balance is replaced with the server's walletamount rather than
                        // reduced locally.
                        manager.updatecoin(object.getInt("walletamount"));

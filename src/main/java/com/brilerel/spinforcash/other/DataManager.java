@@ -83,7 +83,7 @@ public class DataManager extends SQLiteOpenHelper {
 
     public Cursor getuserapps() {
         checkdb();
-        Cursor cursor = db.rawQuery("select * from apps", null);
+        Cursor cursor = db.rawQuery("select * from userapps", null);
         return cursor;
     }
 
