@@ -111,9 +111,7 @@ public class EarnTest extends AppHarness {
         String e = "cat@example.com";
         MainActivity main = home(e, () -> spend(e, AppServer.SPINS, 0));
         tile(main, 2);
-        shown(main).getView().findViewById(R.id.btnad).performClick();
-        idle();
-        ad("tap to open").performClick();
+        leaveThroughTheTaskAd(main);
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil(() -> new DataManager(app).gettcheck() == 1);
@@ -201,17 +199,13 @@ public class EarnTest extends AppHarness {
         String e = "kay@example.com";
         MainActivity main = home(e, () -> spend(e, AppServer.SPINS, 0));
         tile(main, 2);
-        shown(main).getView().findViewById(R.id.btnad).performClick();
-        idle();
-        ad("tap to open").performClick();
+        leaveThroughTheTaskAd(main);
         controller.pause().resume();
         assertEquals("Download Task Failed", ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         idle();
         tile(main, 2);
-        shown(main).getView().findViewById(R.id.btnad).performClick();
-        idle();
-        ad("tap to open").performClick();
+        leaveThroughTheTaskAd(main);
         controller.pause();
         app.sendBroadcast(installed("com.example.anything"));
         controller.recreate();
@@ -338,6 +332,12 @@ public class EarnTest extends AppHarness {
             }
         }
         throw new AssertionError(question);
+    }
+
+    private static void leaveThroughTheTaskAd(MainActivity main) {
+        shown(main).getView().findViewById(R.id.btnad).performClick();
+        idle();
+        ad("tap to open").performClick();
     }
 
     private static View ad(String label) {
