@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** J10 my network, J11 cash out, J12 verify me, J14 help. */
+/** My network, cash out, verify me and help. */
 public class AccountTest extends AppHarness {
     private static final String ANN = "ann@example.com";
 

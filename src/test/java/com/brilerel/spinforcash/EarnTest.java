@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AppServer;
 
-/** J5-J9 and J17: earning coins, and the refusals they rest on. */
+/** Earning coins (check-in, spin, today task, downloads, fun reward, ad clicks), and the refusals they rest on. */
 public class EarnTest extends AppHarness {
 
     @After

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4 home, J13 rate us, J15 notifications, J16 back and leave. */
+/** Home, rate us, notifications, and back and leave. */
 public class HomeTest extends AppHarness {
 
     @Test

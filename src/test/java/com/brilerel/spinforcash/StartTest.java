@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppServer;
 
-/** J1: the start. */
+/** The start. */
 public class StartTest extends AppHarness {
 
     @Test
