@@ -46,7 +46,7 @@ public class FragHelp extends Fragment {
     RecyclerView recyclerView;
     LinearLayout ll;
     Context context;
-    HistroyAdapter adapter;
+    HistoryAdapter adapter;
     DataManager manager;
     JSONArray array;
     Calendar calendar;
@@ -313,14 +313,14 @@ public class FragHelp extends Fragment {
                             JSONObject object = jArray.getJSONObject(0);
                             if (object.getInt("errorcode") == 0) {
 
-                                // Kept in a field because HistroyAdapter reads this array on every
+                                // Kept in a field because HistoryAdapter reads this array on every
                                 // bind and count.
                                 array = jsonObject.getJSONArray("result");
                                 if(array.length() > 0) {
                                     historyview();
                                     // A new adapter is attached on every successful fetch rather
                                     // than updating the old one.
-                                    adapter = new HistroyAdapter();
+                                    adapter = new HistoryAdapter();
                                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                                     recyclerView.setAdapter(adapter);
                                 }
@@ -436,7 +436,7 @@ public class FragHelp extends Fragment {
      * Rows map one-to-one onto the entries of array; getItemCount will throw if array is null, so
      * it is only attached after array is set.
      */
-    public class HistroyAdapter extends RecyclerView.Adapter<HistroyAdapter.Holder>{
+    public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder>{
 
         @NonNull
         @Override

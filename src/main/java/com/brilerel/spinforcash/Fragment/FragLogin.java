@@ -61,7 +61,7 @@ public class FragLogin extends Fragment {
 
     String imei;
 
-    int rspin, task, checkin, rewsrd;
+    int rspin, task, checkin, reward;
 
     @Override
     public void onAttach(Context context) {
@@ -384,32 +384,32 @@ public class FragLogin extends Fragment {
                     JSONObject resp = new JSONObject(response);
                     JSONObject err = resp.getJSONArray("errorResult").getJSONObject(0);
                     if (err.getInt("errorcode") == 0) {
-                        JSONObject userentity = resp.getJSONArray("result").getJSONObject(0);
-                        JSONObject email = userentity.getJSONObject("userTableEntity");
-                        if (email.getString("emailid").equalsIgnoreCase(manager.getemailid())) {
-                            rspin = userentity.getInt("remeningspin");
-                            rewsrd = userentity.getInt("funreward");
-                            checkin = userentity.getInt("dailycheckincoin");
-                            if (userentity.getInt("clickCount") <= 0) {
+                        JSONObject result = resp.getJSONArray("result").getJSONObject(0);
+                        JSONObject userTableEntity = result.getJSONObject("userTableEntity");
+                        if (userTableEntity.getString("emailid").equalsIgnoreCase(manager.getemailid())) {
+                            rspin = result.getInt("remeningspin");
+                            reward = result.getInt("funreward");
+                            checkin = result.getInt("dailycheckincoin");
+                            if (result.getInt("clickCount") <= 0) {
                                 Constant.setadfalse();
                             } else {
                                 Constant.setadtrue();
                             }
 
-                            if (userentity.getString("taskTyep").equalsIgnoreCase("click")) {
+                            if (result.getString("taskTyep").equalsIgnoreCase("click")) {
                                 task = 0;
                             } else {
                                 task = 1;
                             }
                             int status;
-                            if (!userentity.getBoolean("taskstatus")) {
+                            if (!result.getBoolean("taskstatus")) {
                                 status = 0;
                             } else {
                                 status = 1;
                             }
                             JSONObject wallet = resp.getJSONArray("walletEntity").getJSONObject(0);
                             manager.updatecoin(wallet.getInt("walletamount"));
-                            manager.inserttask(rspin, task, checkin, status, rewsrd);
+                            manager.inserttask(rspin, task, checkin, status, reward);
                             manager.deletedownload();
                             getads();
                         } else {

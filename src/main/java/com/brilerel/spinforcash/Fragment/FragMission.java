@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FragMission extends Fragment {
     Context con;
     DataManager manager;
-    public InterstitialAd mInterstitialAdMob1;
+    public InterstitialAd mInterstitialAdMob;
     TextView btnad, mission;
     public static AdRequest adRequest;
     public static String AdsLog = "AdsLog";
@@ -78,10 +78,10 @@ public class FragMission extends Fragment {
         View rootview = inflater.inflate(R.layout.frag_mission, container, false);
         manager = new DataManager(con);
         Constant.setDialog(con);
-        mInterstitialAdMob1 = new InterstitialAd(con);
-        mInterstitialAdMob1.setAdUnitId(adid);
+        mInterstitialAdMob = new InterstitialAd(con);
+        mInterstitialAdMob.setAdUnitId(adid);
         adRequest = new AdRequest.Builder().addTestDevice("21429D8C69A3D7B00554F066F7FEB087").build();
-        mInterstitialAdMob1.loadAd(adRequest);
+        mInterstitialAdMob.loadAd(adRequest);
 
         btnad = rootview.findViewById(R.id.btnad);
         mission = rootview.findViewById(R.id.mission_recycle);
@@ -100,7 +100,7 @@ public class FragMission extends Fragment {
         Method.BannerAd(ll, con);
 
 
-        mInterstitialAdMob1.setAdListener(new AdListener() {
+        mInterstitialAdMob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -116,7 +116,7 @@ public class FragMission extends Fragment {
                         TastyToast.makeText(con, "Download Task Failed", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
                 }
-                mInterstitialAdMob1.loadAd(adRequest);
+                mInterstitialAdMob.loadAd(adRequest);
                 Log.w(AdsLog, "Send New Ads Request................ :) ");
             }
 
@@ -202,11 +202,11 @@ public class FragMission extends Fragment {
 
     public void showad() {
         if (Constant.ads) {
-            if (mInterstitialAdMob1.isLoaded()) {
-                mInterstitialAdMob1.show();
+            if (mInterstitialAdMob.isLoaded()) {
+                mInterstitialAdMob.show();
             } else {
                 TastyToast.makeText(con, "Ad is Loading Plz Wait", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
-                mInterstitialAdMob1.loadAd(adRequest);
+                mInterstitialAdMob.loadAd(adRequest);
             }
         } else {
             new FancyAlertDialog.Builder(con)

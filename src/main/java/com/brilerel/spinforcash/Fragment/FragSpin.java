@@ -233,9 +233,9 @@ public class FragSpin extends Fragment {
                                     spin = json_user2.getInt("remeningspin");
 
                                     JSONArray walletEntity = jsonObject.getJSONArray("walletEntity");
-                                    JSONObject json_user3 = walletEntity.getJSONObject(0);
+                                    JSONObject wallet = walletEntity.getJSONObject(0);
 
-                                    manager.updatecoin(json_user3.getInt("walletamount"));
+                                    manager.updatecoin(wallet.getInt("walletamount"));
                                     manager.updaterspin(spin);
 
                                     remainspin.setText("" + spin);

@@ -42,7 +42,7 @@ public class FragSplash extends Fragment {
 
     Context con;
     DataManager manager;
-    int rspin, checkin, rewsrd, task;
+    int rspin, checkin, reward, task;
     int version;
     ImageView splash;
     Handler handler = new Handler();
@@ -117,10 +117,10 @@ public class FragSplash extends Fragment {
 
                                     rspin = json_user2.getInt("remeningspin");
                                     checkin = json_user2.getInt("dailycheckincoin");
-                                    rewsrd = json_user2.getInt("funreward");
+                                    reward = json_user2.getInt("funreward");
 
                                     JSONArray walletEntity = jsonObject.getJSONArray("walletEntity");
-                                    JSONObject json_user3 = walletEntity.getJSONObject(0);
+                                    JSONObject wallet = walletEntity.getJSONObject(0);
 
                                     if (json_user2.getString("taskTyep").equalsIgnoreCase("click")) {
                                         task = 0;
@@ -145,8 +145,8 @@ public class FragSplash extends Fragment {
                                     }
 
 
-                                    manager.updatecoin(json_user3.getInt("walletamount"));
-                                    manager.inserttask(rspin, task, checkin, taskstatus, rewsrd);
+                                    manager.updatecoin(wallet.getInt("walletamount"));
+                                    manager.inserttask(rspin, task, checkin, taskstatus, reward);
 
                                     getads();
 

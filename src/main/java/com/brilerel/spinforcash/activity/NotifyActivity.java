@@ -84,7 +84,7 @@ public class NotifyActivity extends AppCompatActivity {
          * Re-queries the whole notification set and rebinds every row; the previous cursor is
          * closed and replaced.
          */
-        public void refersh(){
+        public void refresh(){
             data.close();
             data = manager.getnotify();
             notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class NotifyActivity extends AppCompatActivity {
                         boolean any = left.moveToFirst();
                         left.close();
                         if(any){
-                            refersh();
+                            refresh();
                         }else {
                             onBackPressed();
                         }
@@ -161,7 +161,7 @@ public class NotifyActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // Counts the cursor captured at construction or at the last refersh, not the live
+            // Counts the cursor captured at construction or at the last refresh, not the live
             // table.
             return data.getCount();
         }

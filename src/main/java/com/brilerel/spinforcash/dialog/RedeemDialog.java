@@ -102,10 +102,10 @@ public class RedeemDialog extends Dialog{
                 Constant.hidedialog();
                 try {
                    JSONObject jsonObject = new JSONObject(response);
-                    JSONObject  jsonObject1 = jsonObject.getJSONArray("errorResult").getJSONObject(0);
+                    JSONObject error = jsonObject.getJSONArray("errorResult").getJSONObject(0);
                    // Errorcode 0 alone marks success; any other value shows the server's errormsg
                    // with a retry.
-                   if (jsonObject1.getInt("errorcode") == 0){
+                   if (error.getInt("errorcode") == 0){
                        JSONObject object = jsonObject.getJSONArray("walletEntity").getJSONObject(0);
                        // The local balance is replaced with the server's walletamount rather than
                        // reduced locally.
@@ -116,7 +116,7 @@ public class RedeemDialog extends Dialog{
                    }else {
                       new FancyAlertDialog.Builder(context)
                               .setTitle(context.getResources().getString(R.string.app_name))
-                              .setMessage(jsonObject1.getString("errormsg"))
+                              .setMessage(error.getString("errormsg"))
                               .setPositiveBtnText("Retry")
                               .setAnimation(Animation.POP)
                               .isCancellable(false)

@@ -104,8 +104,8 @@ public class Constant {
                 hidedialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsonObject1 = jsonObject.getJSONArray("errorResult");
-                    JSONObject error = jsonObject1.getJSONObject(0);
+                    JSONArray errorResult = jsonObject.getJSONArray("errorResult");
+                    JSONObject error = errorResult.getJSONObject(0);
                     int errorcode = error.getInt("errorcode");
                     hidedialog();
                     if (errorcode == 0) {
