@@ -59,11 +59,11 @@ public class FragDownload extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         con = getActivity();
         View v = inflater.inflate(R.layout.frag_download, container, false);
-        no_apps = (TextView) v.findViewById(R.id.no_apps);
+        no_apps = v.findViewById(R.id.no_apps);
         click = false;
         manager = new DataManager(con);
         appAdapter = new AppAdapter();
-        recyclerView = (RecyclerView) v.findViewById(R.id.app_recyclr);
+        recyclerView = v.findViewById(R.id.app_recyclr);
         recyclerView.setLayoutManager(new LinearLayoutManager(con));
         recyclerView.setAdapter(appAdapter);
         Constant.setDialog(con);
@@ -157,9 +157,9 @@ public class FragDownload extends Fragment {
 
             public Holder(@NonNull View itemView) {
                 super(itemView);
-                download = (LinearLayout) itemView.findViewById(R.id.download);
-                tick = (LinearLayout) itemView.findViewById(R.id.checkmark);
-                appname = (TextView) itemView.findViewById(R.id.app_name);
+                download = itemView.findViewById(R.id.download);
+                tick = itemView.findViewById(R.id.checkmark);
+                appname = itemView.findViewById(R.id.app_name);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
@@ -75,13 +74,13 @@ public class FragFunReward extends Fragment {
         con = getActivity();
         View view = inflater.inflate(R.layout.frag_fun_reward, container, false);
         manager = new DataManager(con);
-        seekBar = (BubbleSeekBar) view.findViewById(R.id.seekbar);
-        text = (TextView) view.findViewById(R.id.question);
-        circle = (ImageView) view.findViewById(R.id.fun_back);
-        yes = (ImageView) view.findViewById(R.id.correct);
-        no = (ImageView) view.findViewById(R.id.wrong);
+        seekBar = view.findViewById(R.id.seekbar);
+        text = view.findViewById(R.id.question);
+        circle = view.findViewById(R.id.fun_back);
+        yes = view.findViewById(R.id.correct);
+        no = view.findViewById(R.id.wrong);
         utils = new ColorUtils();
-        Method.BannerAd((LinearLayout) view.findViewById(R.id.fun_adll), con);
+        Method.BannerAd(view.findViewById(R.id.fun_adll), con);
         first = true;
         colorNames = new ArrayList<>();
         colorNames = utils.initColorList();

@@ -74,7 +74,7 @@ public class FragLogin extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         con = getActivity();
         View view = inflater.inflate(R.layout.frag_login, container, false);
-        loginbtn = (ImageView) view.findViewById(R.id.login_button);
+        loginbtn = view.findViewById(R.id.login_button);
 
         manager = new DataManager(con);
 

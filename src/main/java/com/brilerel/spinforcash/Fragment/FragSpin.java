@@ -75,20 +75,20 @@ public class FragSpin extends Fragment {
         View view = inflater.inflate(R.layout.frag_spin, container, false);
 
 
-        remainspin = (TextView) view.findViewById(R.id.remainspin);
-        spinwheel = (LinearLayout) view.findViewById(R.id.spin);
+        remainspin = view.findViewById(R.id.remainspin);
+        spinwheel = view.findViewById(R.id.spin);
 
-        wheelView = (LuckyWheelView) view.findViewById(R.id.luckyWheel);
+        wheelView = view.findViewById(R.id.luckyWheel);
         data = new ArrayList<>();
-        spintowin = (ImageView) wheelView.findViewById(R.id.spintowin);
+        spintowin = wheelView.findViewById(R.id.spintowin);
 
 
-        LinearLayout adll = (LinearLayout) view.findViewById(R.id.spin_adll);
+        LinearLayout adll = view.findViewById(R.id.spin_adll);
         Method.BannerAd(adll,con); // load banner ad
 
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int w = (int) (displayMetrics.widthPixels - (int) (displayMetrics.widthPixels / 4));
+        int w = displayMetrics.widthPixels - displayMetrics.widthPixels / 4;
 
         wheelView.setLayoutParams(new RelativeLayout.LayoutParams(w, w));
 

@@ -60,7 +60,7 @@ public class FragSplash extends Fragment {
         View view = inflater.inflate(R.layout.frag_splash, container, false);
         manager = new DataManager(con);
 
-        splash = (ImageView) view.findViewById(R.id.splash_loader);
+        splash = view.findViewById(R.id.splash_loader);
         Glide.with(con).load(R.drawable.splash).diskCacheStrategy(DiskCacheStrategy.ALL).into(splash);
 
 

@@ -246,7 +246,7 @@ public  void playgamesound(){
                     .OnPositiveClicked(new FancyAlertDialogListener() {
                         @Override
                         public void OnClick() {
-                            ((MainActivity) con).onBackPressed();
+                            onBackPressed();
                         }
                     })
                     .build();

@@ -46,12 +46,12 @@ public class NotifyActivity extends AppCompatActivity {
         context = NotifyActivity.this;
         manager = new DataManager(context);
         calendar = Calendar.getInstance();
-        alarm = (ImageView)findViewById(R.id.alarm_icon);
+        alarm = findViewById(R.id.alarm_icon);
         alarm.setVisibility(View.GONE);
-        coins = (TextView)findViewById(R.id.coins);
+        coins = findViewById(R.id.coins);
         coins.setText(" "+manager.getcoins());
         Method.ShowInterstitialAds(context);
-        recyclerView =(RecyclerView)findViewById(R.id.notify_recycle);
+        recyclerView = findViewById(R.id.notify_recycle);
         adapter = new NotifyAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
@@ -171,9 +171,9 @@ public class NotifyActivity extends AppCompatActivity {
             ImageView newnotify;
             public Holder(@NonNull View itemView) {
                 super(itemView);
-                notify = (TextView)itemView.findViewById(R.id.notify_detail);
-                title = (TextView) itemView.findViewById(R.id.notify_title);
-                newnotify = (ImageView)itemView.findViewById(R.id.new_notify);
+                notify = itemView.findViewById(R.id.notify_detail);
+                title = itemView.findViewById(R.id.notify_title);
+                newnotify = itemView.findViewById(R.id.new_notify);
             }
         }
     }

@@ -33,7 +33,7 @@ public class LoadingDialog extends Dialog {
         // Set after setContentView so the window fills the screen rather than wrapping the layout.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        loader = (ImageView)findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         // Must stay inside onCreate: loader exists only once the content view is set.
         Glide.with(context).load(R.raw.loader).diskCacheStrategy(DiskCacheStrategy.ALL).into(new GlideDrawableImageViewTarget(loader));
     }

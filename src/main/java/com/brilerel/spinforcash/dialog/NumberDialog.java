@@ -42,9 +42,9 @@ public class NumberDialog extends Dialog{
         setCancelable(false);
         queue = Volley.newRequestQueue(context);
         Constant.setDialog(context);
-        number = (EditText)findViewById(R.id.number);
-        refer = (EditText)findViewById(R.id.refer);
-        submit = (Button) findViewById(R.id.ok);
+        number = findViewById(R.id.number);
+        refer = findViewById(R.id.refer);
+        submit = findViewById(R.id.ok);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

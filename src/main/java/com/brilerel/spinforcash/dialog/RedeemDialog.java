@@ -60,10 +60,10 @@ public class RedeemDialog extends Dialog{
         setContentView(R.layout.dialog_redeem);
         manager = new DataManager(context);
         Constant.setDialog(context);
-        number = (EditText)findViewById(R.id.number);
-        ok = (Button)findViewById(R.id.ok);
-        cancel =(Button)findViewById(R.id.cancel);
-        title = (TextView) findViewById(R.id.redem_title);
+        number = findViewById(R.id.number);
+        ok = findViewById(R.id.ok);
+        cancel = findViewById(R.id.cancel);
+        title = findViewById(R.id.redem_title);
         // Shows the coin and rupee values given to the constructor; the server reply decides the
         // final balance.
         title.setText("The Withdrawl of "+coin+" Coins for "+amount+" Rupees.");
