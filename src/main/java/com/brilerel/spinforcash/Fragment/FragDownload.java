@@ -99,8 +99,7 @@ public class FragDownload extends Fragment {
         @NonNull
         @Override
         public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View l = LayoutInflater.from(con).inflate(R.layout.app_item, parent, false);
-            return new Holder(l);
+            return new Holder(LayoutInflater.from(con).inflate(R.layout.app_item, parent, false));
         }
 
         @Override

@@ -82,7 +82,6 @@ public class FragFunReward extends Fragment {
         utils = new ColorUtils();
         Method.BannerAd(view.findViewById(R.id.fun_adll), con);
         first = true;
-        colorNames = new ArrayList<>();
         colorNames = utils.initColorList();
         random = new Random();
 

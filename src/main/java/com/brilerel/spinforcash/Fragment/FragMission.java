@@ -39,7 +39,6 @@ import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +136,6 @@ public class FragMission extends Fragment {
                     tm = new CountDownTimer(30000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                         }
 
                         @Override

@@ -118,7 +118,7 @@ public class FragSpin extends Fragment {
         // the colour is chosen from the 1-based position of the item
         for (int i = 0; i < 12; ) {
             luckyItem = new LuckyItem();
-            luckyItem.text = "" + String.valueOf(number.get(i));
+            luckyItem.text = String.valueOf(number.get(i));
             i = i + 1;
 
             if (i % 3 == 0) {

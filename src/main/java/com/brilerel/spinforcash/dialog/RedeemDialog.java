@@ -111,7 +111,7 @@ public class RedeemDialog extends Dialog{
                        // reduced locally.
                        manager.updatecoin(object.getInt("walletamount"));
                        ((MainActivity)context).setcoin();
-                       TastyToast.makeText(context,"Withdrawl Successfull",1,1);
+                       TastyToast.makeText(context,"Withdrawl Successfull",TastyToast.LENGTH_LONG,TastyToast.SUCCESS);
                        dismiss();
                    }else {
                       new FancyAlertDialog.Builder(context)
