@@ -130,9 +130,7 @@ public class EarnTest extends AppHarness {
         tile(main, 2);
         TextView button = shown(main).getView().findViewById(R.id.btnad);
         assertEquals("Install Now", button.getText().toString());
-        button.performClick();
-        idle();
-        ad("tap to open").performClick();
+        leaveThroughTheTaskAd(main);
         controller.pause();
         app.sendBroadcast(installed("com.example.anything"));
         waitUntil(() -> new DataManager(app).gettcheck() == 1);
